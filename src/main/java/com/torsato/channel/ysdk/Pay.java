@@ -346,7 +346,7 @@ public class Pay implements Handler.Callback, IPayBase {
 				
 				@Override
 				public void run() {
-					payFailed("msg");
+					payFailed(msg);
 				}
 			});
 		}

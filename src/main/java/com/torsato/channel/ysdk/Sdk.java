@@ -104,14 +104,13 @@ public class Sdk implements ISdkBase{
 					Log.d(logTag,"=>init else");
 				}
         	}
+			//初始化成功
+			initSuccess();
 		}catch (Exception e){
 			ErrorUtils.printExceptionInfo(e);
 			//初始化失败
 			initFailed(e.getMessage());
         }
-		
-		//初始化成功
-		initSuccess();
 	}
 
 	@Override

@@ -29,7 +29,8 @@ public class PayRunnable implements Runnable {
 		// arg1 codes: 21 success, 23 failure or unreadable result, 24 no response.
 		Message msg = Pay.getInstance().getHandler().obtainMessage(12);
 
-		if(resultObject != null){
+		// doPay answers error "net" when the server gave no response.
+		if(resultObject != null && !"net".equals(resultObject.optString("error"))){
 			try {
 				// getBoolean throws when result is missing or not boolean; that falls through to
 				// 23.
