@@ -122,5 +122,8 @@ public class PayTest extends GameSetup {
         tap(R.id.hu_btn_query_action);
         assertEquals("pay onFailed cp-1 net error", Heard.await("pay "));
         assertEquals("连接网络失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        Heard.lines.clear();
+        channel.getPay().pay(activity, order(6), role("Hero"));
+        assertEquals("pay onFailed cp-1 check balance failed", Heard.await("pay "));
     }
 }

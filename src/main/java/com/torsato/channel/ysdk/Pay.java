@@ -139,7 +139,7 @@ public class Pay implements Handler.Callback, IPayBase {
 		int queryType = msg.arg1;
 		int queryResult = msg.arg2;
 		Log.d(logTag, "=>handleQuery queryType = " + queryType + ", queryResult = " + queryResult);
-		// arg2 21 carries the Integer balance in obj, and 23 carries a String reason. queryType 10
+		// arg2 21 carries the Integer balance in obj, and 23 and 24 carry a String reason. queryType 10
 		// is the first check, which only shows the balance. queryType 11 follows a refresh and
 		// decides whether to pay.
 		if(queryResult == 21){
@@ -179,6 +179,7 @@ public class Pay implements Handler.Callback, IPayBase {
 				Log.d(logTag, "=>handleQuery...failed else");
 			}
 		}else if(queryResult == 24) {
+			payNotify.onFailed(payBean.getOrderInfo().getCpOrderId(), (String)msg.obj);
 			Toast.makeText(activity, "网络问题导致查询余额失败，请检查网络 ", Toast.LENGTH_LONG).show();
 		}else {
 			Log.d(logTag, "=>handleQuery...else");
@@ -370,6 +371,7 @@ public class Pay implements Handler.Callback, IPayBase {
 			// A missing or empty asset ends the purchase with payFailed, and recharge is never
 			// called.
 			if (is.available() <= 0) {
+				is.close();
 				payFailed("get png failed");
 				return;
 			}
@@ -380,6 +382,11 @@ public class Pay implements Handler.Callback, IPayBase {
 			return;
 		}
 		Bitmap map = BitmapFactory.decodeStream(is);
+		try {
+			is.close();
+		} catch (Exception e) {
+			ErrorUtils.printExceptionInfo(e);
+		}
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		//参数100表示图片压缩为原来的100%，即保存全部质量（不压缩）。
 		map.compress(Bitmap.CompressFormat.PNG, 100, baos);

@@ -89,9 +89,9 @@ public class Sdk implements ISdkBase{
 		try{
             checkPermissions(activity);
             //从ysdkconf.ini读取是否为测试环境
-            InputStream inputStream = activity.getAssets().open("ysdkconf.ini");
-            InputStreamReader isr = new InputStreamReader(inputStream);
-            BufferedReader reader = new BufferedReader(isr);
+            try (InputStream inputStream = activity.getAssets().open("ysdkconf.ini");
+                 InputStreamReader isr = new InputStreamReader(inputStream);
+                 BufferedReader reader = new BufferedReader(isr)) {
             String line = null;
         	while ((line = reader.readLine()) != null){
                 //跳过注释行
@@ -104,6 +104,7 @@ public class Sdk implements ISdkBase{
 					Log.d(logTag,"=>init else");
 				}
         	}
+            }
 			//初始化成功
 			initSuccess();
 		}catch (Exception e){

@@ -204,8 +204,8 @@ public class User implements IUserBase{
 
 	/**
 	 * Resets the single retry that YsdkLoginNotifier allows and marks a login in progress. A valid
-	 * record logs in without UI; otherwise the QQ/WX chooser is shown. Exceptions are logged and
-	 * never reach the listener.
+	 * record logs in without UI; otherwise the QQ/WX chooser is shown. An exception ends the login
+	 * and reaches the listener as a failure.
 	 */
 	@Override
 	public void login(Activity activity) {
@@ -223,6 +223,8 @@ public class User implements IUserBase{
 			}
 		} catch (Exception e) {
 			ErrorUtils.printExceptionInfo(e);
+			this.setOnLogining(false);
+			this.loginFailed(e.getMessage());
 		}
 		
 	}
