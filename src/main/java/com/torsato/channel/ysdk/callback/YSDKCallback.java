@@ -1,10 +1,9 @@
 package com.torsato.channel.ysdk.callback;
 
-import local.support.broadcast.LocalBroadcastHelper;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.torsato.TorsaTo;
@@ -24,21 +23,21 @@ public class YSDKCallback implements AntiAddictListener, AntiRegisterWindowClose
     private static final String logTag = Sdk.prefix + "YSDKCallback";
 
     public static Activity currentActivity;
-    private static LocalBroadcastHelper broadcastHelper;
+    private static LocalBroadcastManager broadcastManager;
 
     public YSDKCallback(Context context) {
         Log.d(logTag, "=>YSDKCallback");
         currentActivity = (Activity) context;
-        broadcastHelper = LocalBroadcastHelper.getInstance(currentActivity.getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(currentActivity.getApplicationContext());
     }
 
     public static void sendResult(String result) {
         Log.d(logTag, "=>sendResult");
-        if (currentActivity != null && broadcastHelper != null) {
+        if (currentActivity != null && broadcastManager != null) {
             Intent intent = new Intent(currentActivity.getPackageName());
             intent.putExtra("Result", result);
             Log.d(logTag, "=>sendResult...if result = " + result);
-            broadcastHelper.sendBroadcast(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
