@@ -151,11 +151,11 @@ public class Pay implements Handler.Callback, IPayBase {
 				UiUtils.showCheckBalance(activity, payBean, balance, queryType);
 			}else if(queryType == 11) {
 				// Shortfall in balance units: amount × payRate − balance, truncated toward zero.
-				// With amount 6, payRate 10 and balance 50, p = 10 and the refresh dialog is
-				// shown; with balance 60, p = 0 and the payment starts.
-				int p = (int)(payBean.getOrderInfo().getAmount() * payRate - balance);
-				Log.d(logTag, "=>handleQuery...actual amount = "+p);
-				if(p > 0) {
+				// With amount 6, payRate 10 and balance 50, shortfall = 10 and the refresh dialog is
+				// shown; with balance 60, shortfall = 0 and the payment starts.
+				int shortfall = (int)(payBean.getOrderInfo().getAmount() * payRate - balance);
+				Log.d(logTag, "=>handleQuery...actual amount = "+shortfall);
+				if(shortfall > 0) {
 					UiUtils.showBalanceRefreshDialog(activity, payBean, balance);
 				}else {
 					Log.d(logTag, "=>handleQuery...do pay");
@@ -167,14 +167,14 @@ public class Pay implements Handler.Callback, IPayBase {
 			}
 		}else if(queryResult == 23){
 			Log.d(logTag, "=>handleQuery...failed");
-			String stateside = (String)msg.obj;
+			String reason = (String)msg.obj;
 			int failed = activity.getResources().getIdentifier("hu_ysdk_query_failed", "string", activity.getPackageName());
 			if(queryType == 10) {
-				payNotify.onFailed(payBean.getOrderInfo().getCpOrderId(), stateside);
-				Toast.makeText(activity, activity.getString(failed) + ":" + stateside+":10", Toast.LENGTH_LONG).show();
+				payNotify.onFailed(payBean.getOrderInfo().getCpOrderId(), reason);
+				Toast.makeText(activity, activity.getString(failed) + ":" + reason+":10", Toast.LENGTH_LONG).show();
 			}else if(queryType == 11) {
-				payNotify.onFailed(payBean.getOrderInfo().getCpOrderId(), stateside);
-				Toast.makeText(activity, activity.getString(failed) + ":" + stateside+":11", Toast.LENGTH_LONG).show();
+				payNotify.onFailed(payBean.getOrderInfo().getCpOrderId(), reason);
+				Toast.makeText(activity, activity.getString(failed) + ":" + reason+":11", Toast.LENGTH_LONG).show();
 			}else {
 				Log.d(logTag, "=>handleQuery...failed else");
 			}
@@ -299,7 +299,7 @@ public class Pay implements Handler.Callback, IPayBase {
 		return handler;
 	}
 
-	public YsdkPayNotify getPayNorify() {
+	public YsdkPayNotify getPayNotify() {
 		return payNotify;
 	}
 	

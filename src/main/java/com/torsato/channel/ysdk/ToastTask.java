@@ -9,9 +9,9 @@ class ToastTask implements Runnable {
     final User owner;
     final String text;
 
-    ToastTask(User user, String toats){
+    ToastTask(User user, String toast){
         owner = user;
-        text = toats;
+        text = toast;
     }
 
     @Override

@@ -411,9 +411,9 @@ public class User implements IUserBase{
     /**
      * Does nothing until login has stored an activity.
      */
-    public void showToastTips(String toats) {
+    public void showToastTips(String toast) {
     	if(this.activity!=null){
-    		this.activity.runOnUiThread(new ToastTask(this, toats));
+    		this.activity.runOnUiThread(new ToastTask(this, toast));
 		}    	
     }
    

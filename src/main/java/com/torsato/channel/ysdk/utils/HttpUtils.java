@@ -22,7 +22,7 @@ public class HttpUtils {
         Log.d(LOG_TAG, "=>doCheckBalance");
         UserLoginRet userLoginRet = new UserLoginRet();
         YSDKApi.getLoginRecord(userLoginRet);
-        String open_id = userLoginRet.open_id;
+        String openId = userLoginRet.open_id;
         String openKey = null;
         String userType = "1";
         // A QQ login pays with the pay token as userType "1"; any other login uses the access
@@ -53,7 +53,7 @@ public class HttpUtils {
 		 	}
 
             params.put("appId", appId);
-            params.put("openId", open_id);
+            params.put("openId", openId);
             params.put("openKey", openKey);
             // With org.json, putting null removes the key, so payToken is never sent.
             params.put("payToken", null);
@@ -75,11 +75,11 @@ public class HttpUtils {
      * Never returns null: result is always set, and on failure error holds the server msg or
      * "net".
      */
-    public static JSONObject doPay(Activity activity, String orderId, String goodId) {
+    public static JSONObject doPay(Activity activity, String orderId, String goodsId) {
         Log.d(LOG_TAG, "=>doPay");
         UserLoginRet userLoginRet = new UserLoginRet();
         YSDKApi.getLoginRecord(userLoginRet);
-        String open_id = userLoginRet.open_id;
+        String openId = userLoginRet.open_id;
         String openKey = null;
         String userType = "1";
         if (userLoginRet.platform == 1) {    //手Q用户
@@ -101,7 +101,7 @@ public class HttpUtils {
                 params.put("platform", "qq");
             }
 
-            params.put("openId", open_id);
+            params.put("openId", openId);
             params.put("openKey", openKey);
             params.put("pf", pf);
             params.put("pfKey", pfKey);
@@ -109,10 +109,10 @@ public class HttpUtils {
             params.put("userType", userType);
 
             Log.d(LOG_TAG, "=>doPay orderId:" + orderId);
-            Log.d(LOG_TAG, "=>doPay goodsId:" + goodId);
+            Log.d(LOG_TAG, "=>doPay goodsId:" + goodsId);
             // keys only, the values carry the user's tokens
             Log.d(LOG_TAG, "=>doPay channelCustomMsg:" + params.names());
-            JSONObject obj = TorsaTo.getInstance().huYP(activity,orderId,goodId,params.toString());
+            JSONObject obj = TorsaTo.getInstance().huYP(activity,orderId,goodsId,params.toString());
             if ( obj != null) {
                 // A missing or non-boolean result counts as a failure.
                 Boolean r = obj.optBoolean("result", false);

@@ -103,11 +103,11 @@ public class UiUtils {
 		builder.setSpan(new ForegroundColorSpan(color), balanceTxtStr.indexOf(balanceAmountStr), balanceTxtStr.indexOf(balanceAmountStr)+balanceAmountStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvBalanceCount.setText(builder);
 
-		Button querayActionButton = (Button) layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
+		Button queryActionButton = (Button) layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
 		// Covered orders get a fixed label. Otherwise the button and the tip both show the
 		// converted shortfall.
 		if(left_balance <= 0) {
-			querayActionButton.setText(activity.getResources().getIdentifier("hu_ysdk_payment_enough","string",activity.getPackageName()));
+			queryActionButton.setText(activity.getResources().getIdentifier("hu_ysdk_payment_enough","string",activity.getPackageName()));
 		} else {
 			String notEnoughText = resources.getString(resources.getIdentifier("hu_ysdk_payment_not_enough", "string", packageName));
 			// Multiplying by 1f makes this float division, so the shortfall converts back with two
@@ -122,10 +122,10 @@ public class UiUtils {
 			builder = new SpannableStringBuilder(tvBalanceTipText);
 			builder.setSpan(new ForegroundColorSpan(color),tvBalanceTipText.indexOf(leftPriceStr),tvBalanceTipText.indexOf(leftPriceStr)+leftPriceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvBalanceTip.setText(builder);
-			querayActionButton.setText(buttonText);
+			queryActionButton.setText(buttonText);
 		}
 		final Dialog finalDialog = dialog;
-		querayActionButton.setOnClickListener(new View.OnClickListener() {
+		queryActionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// This reuses the same left_balance as the label. A covered order goes straight to
@@ -175,7 +175,7 @@ public class UiUtils {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Log.d(TAG,"=>showCheckBalance...return onCancel");
-				Pay.getInstance().getPayNorify().onCancel(payBean.getOrderInfo().getCpOrderId());
+				Pay.getInstance().getPayNotify().onCancel(payBean.getOrderInfo().getCpOrderId());
 			}
 		});
 		dialog.show();
@@ -231,7 +231,7 @@ public class UiUtils {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Pay.getInstance().getPayNorify().onCancel(bean.getOrderInfo().getCpOrderId());
+				Pay.getInstance().getPayNotify().onCancel(bean.getOrderInfo().getCpOrderId());
 			}
 		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -299,7 +299,7 @@ public class UiUtils {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				Pay.getInstance().getPayNorify().onCancel(payBean.getOrderInfo().getCpOrderId());
+				Pay.getInstance().getPayNotify().onCancel(payBean.getOrderInfo().getCpOrderId());
 			}
 		});
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
