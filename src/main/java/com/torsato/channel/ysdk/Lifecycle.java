@@ -20,7 +20,7 @@ public class Lifecycle implements ILifecycleBase {
      * Written on every onStop and read then cleared by the delayed task in onRestart, so the
      * dialog reopens at most once per stop.
      */
-    Boolean loginDialogPending = true;
+    boolean loginDialogPending = true;
 
     private Lifecycle() {
     }

@@ -6,7 +6,6 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -82,7 +81,7 @@ public class Pay implements Handler.Callback, IPayBase {
 	@Override
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10:
+		case CheckBalanceRunnable.WHAT_CHECK_BALANCE:
 			handleQuery(msg);
 			break;
 		case 11:
@@ -121,8 +120,7 @@ public class Pay implements Handler.Callback, IPayBase {
 		try {
 			// Created once on the main looper, so messages handled here run on the UI thread.
 			if(handler == null) {
-				Looper looper = activity.getMainLooper();
-				handler = new Handler(looper, this);
+				handler = new Handler(activity.getMainLooper(), this);
 			}
 			setPayRate();
 			Log.d(logTag, "pay...do check");
@@ -367,7 +365,7 @@ public class Pay implements Handler.Callback, IPayBase {
 		InputStream is;
 		AssetManager am = activity.getAssets();
 		try {
-			is = am.open("payment_good_q" + ".png");
+			is = am.open("payment_good_q.png");
 			// A missing or empty asset ends the purchase with payFailed, and recharge is never
 			// called.
 			if (is.available() <= 0) {

@@ -235,7 +235,7 @@ public class Sdk implements ISdkBase{
             case 2:
             {		
                 // 弹窗关闭前不会重复弹出
-                if(antiAddictDialogShown == false)
+                if(!antiAddictDialogShown)
                 {
                     antiAddictDialogShown = true;
 

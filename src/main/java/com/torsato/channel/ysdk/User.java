@@ -147,10 +147,8 @@ public class User implements IUserBase{
 				return;
 			}
 			
-			{
-				Log.d(tag, "=>doYsdkLogin...else login");
-				handleLoginRet(ret);
-			}
+			Log.d(tag, "=>doYsdkLogin...else login");
+			handleLoginRet(ret);
 		}
 		else {
 			Log.d(tag, "=>doYsdkLogin...else doYsdkLogout");
@@ -185,16 +183,14 @@ public class User implements IUserBase{
 		
 		loginPlatform = ret.platform;
 
-		boolean result = true;
 		if (ret.flag != 0)
 		{				
 			Log.d(tag, "=>isLogined...return false");
-			result = false;
-			return result;
+			return false;
 		}
 		
 		Log.d(tag, "=>isLogined...return true");
-        return result;
+        return true;
     }
 
     public boolean isOnLogining(){
@@ -342,10 +338,10 @@ public class User implements IUserBase{
 
 		View login = inflater.inflate(Lifecycle.getInstance().getResource("layout", "hu_ysdk_login"), null);
        
-        ImageView qqImage = (ImageView)login.findViewById(Lifecycle.getInstance().getResource("id", "hu_img_qq"));
+        ImageView qqImage = login.findViewById(Lifecycle.getInstance().getResource("id", "hu_img_qq"));
         qqImage.setOnClickListener(new QqLoginClick(this));
        
-        ImageView wxImage = (ImageView)login.findViewById(Lifecycle.getInstance().getResource("id", "hu_img_wx"));
+        ImageView wxImage = login.findViewById(Lifecycle.getInstance().getResource("id", "hu_img_wx"));
         wxImage.setOnClickListener(new WxLoginClick(this));
         
         loginDialog.setContentView(login);
@@ -462,7 +458,7 @@ public class User implements IUserBase{
 	/**
 	 * Shared by all notifiers. Each login() call resets it, so every attempt gets one retry.
 	 */
-	private Boolean retried = false;
+	private boolean retried = false;
 	Activity activity = null;
 	private class YsdkLoginNotifier implements ILoginListener{
 

@@ -44,8 +44,7 @@ public class YSDKCallback implements AntiAddictListener, AntiRegisterWindowClose
     @Override
     public void OnRelationNotify(UserRelationRet relationRet) {
         Log.d(logTag, "OnRelationNotify");
-        String str = relationRet.toString();
-        sendResult(str);
+        sendResult(relationRet.toString());
     }
 
     @Override

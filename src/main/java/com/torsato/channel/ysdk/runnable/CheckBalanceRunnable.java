@@ -30,7 +30,7 @@ public class CheckBalanceRunnable implements Runnable {
 
 		if (jsonObject != null) {
 			// A missing ret reads as -1, so only an explicit 0 counts as success.
-			long ret = jsonObject.optInt("ret", -1);
+			int ret = jsonObject.optInt("ret", -1);
 			if (ret == 0) {
 				int balance = jsonObject.optInt("balance");
 				// arg2 codes: 21 success with Integer balance in obj, 23 server error, 24 no

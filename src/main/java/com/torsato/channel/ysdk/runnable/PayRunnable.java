@@ -34,7 +34,7 @@ public class PayRunnable implements Runnable {
 			try {
 				// getBoolean throws when result is missing or not boolean; that falls through to
 				// 23.
-				Boolean result = resultObject.getBoolean("result");
+				boolean result = resultObject.getBoolean("result");
 				if (result) {
 					msg.arg1 = 21;
 					msg.sendToTarget();

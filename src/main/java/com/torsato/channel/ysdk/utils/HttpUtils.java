@@ -7,6 +7,7 @@ import com.torsato.TorsaTo;
 import com.torsato.channel.ysdk.Sdk;
 import com.torsato.error.ErrorUtils;
 import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class HttpUtils {
         String userType = "1";
         // A QQ login pays with the pay token as userType "1"; any other login uses the access
         // token as "2".
-        if (userLoginRet.platform == 1) {    //手Q用户
+        if (userLoginRet.platform == ePlatform.PLATFORM_ID_QQ) {    //手Q用户
             openKey = userLoginRet.getPayToken();
             userType = "1";
         } else {
@@ -46,9 +47,9 @@ public class HttpUtils {
         try {
             JSONObject params = new JSONObject();
 			// Any Sdk.platform other than 1 or 2 leaves the platform key out.
-			if (Sdk.platform == 2) {
+			if (Sdk.platform == ePlatform.PLATFORM_ID_WX) {
 				params.put("platform", "wx");
-		 	} else if (Sdk.platform == 1) {
+		 	} else if (Sdk.platform == ePlatform.PLATFORM_ID_QQ) {
 		 		params.put("platform", "qq");
 		 	}
 
@@ -82,7 +83,7 @@ public class HttpUtils {
         String openId = userLoginRet.open_id;
         String openKey = null;
         String userType = "1";
-        if (userLoginRet.platform == 1) {    //手Q用户
+        if (userLoginRet.platform == ePlatform.PLATFORM_ID_QQ) {    //手Q用户
             openKey = userLoginRet.getPayToken();
             userType = "1";
         } else {
@@ -95,9 +96,9 @@ public class HttpUtils {
         JSONObject resp = new JSONObject();
         try {
             JSONObject params = new JSONObject();
-            if (Sdk.platform == 2) {
+            if (Sdk.platform == ePlatform.PLATFORM_ID_WX) {
                 params.put("platform", "wx");
-            } else if (Sdk.platform == 1) {
+            } else if (Sdk.platform == ePlatform.PLATFORM_ID_QQ) {
                 params.put("platform", "qq");
             }
 
@@ -115,7 +116,7 @@ public class HttpUtils {
             JSONObject obj = TorsaTo.getInstance().huYP(activity,orderId,goodsId,params.toString());
             if ( obj != null) {
                 // A missing or non-boolean result counts as a failure.
-                Boolean r = obj.optBoolean("result", false);
+                boolean r = obj.optBoolean("result", false);
                 if (r) {
                     Log.d(LOG_TAG, "doPay success");
                     resp.put("result", true);

@@ -42,7 +42,7 @@ public class UiUtils {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View layout = inflater.inflate(activity.getResources().getIdentifier("hu_ysdk_pay_finished", "layout", activity.getPackageName()), null);
-		ImageView imgViewClose = (ImageView) layout.findViewById(activity.getResources().getIdentifier("hu_img_close_dia", "id", activity.getPackageName()));
+		ImageView imgViewClose = layout.findViewById(activity.getResources().getIdentifier("hu_img_close_dia", "id", activity.getPackageName()));
 		imgViewClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class UiUtils {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View layout = inflater.inflate(resources.getIdentifier("hu_check_balance_dialog", "layout", packageName), null);
 		int color = resources.getColor(resources.getIdentifier("hu_red_color", "color", packageName));
-		TextView tvPaymentDesc = (TextView) layout.findViewById(resources.getIdentifier("hu_txt_payment_desc", "id", packageName));
+		TextView tvPaymentDesc = layout.findViewById(resources.getIdentifier("hu_txt_payment_desc", "id", packageName));
 		String amountStr = payBean.getOrderInfo().getGoodsName() + " * " + payBean.getOrderInfo().getCount();
 		
 		String tvDescText = resources.getString(resources.getIdentifier("hu_ysdk_goods_name", "string", packageName))+amountStr;
@@ -87,7 +87,7 @@ public class UiUtils {
 		tvPaymentDesc.setText(builder);
 
 		String goods_price_suffix = resources.getString(resources.getIdentifier("hu_ysdk_goods_price_suffix", "string", packageName));
-		TextView tvPaymentCount = (TextView) layout.findViewById(resources.getIdentifier("hu_txt_account_payment_count", "id", packageName));
+		TextView tvPaymentCount = layout.findViewById(resources.getIdentifier("hu_txt_account_payment_count", "id", packageName));
 		// Uses the same truncated scaled total as left_balance, so the shown price and the
 		// shortfall agree.
 		String totalAmountStr = String.format("%d",(int) (payBean.getOrderInfo().getAmount() * Pay.payRate)) + goods_price_suffix;
@@ -96,14 +96,14 @@ public class UiUtils {
 		builder.setSpan(new ForegroundColorSpan(color), tvPaymentCountText.indexOf(totalAmountStr), tvPaymentCountText.indexOf(totalAmountStr) + totalAmountStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvPaymentCount.setText(builder);
 		
-		TextView tvBalanceCount = (TextView) layout.findViewById(resources.getIdentifier("hu_txt_account_last_count", "id", packageName));
+		TextView tvBalanceCount = layout.findViewById(resources.getIdentifier("hu_txt_account_last_count", "id", packageName));
 		String balanceAmountStr = String.format("%d",currentBalance) + goods_price_suffix;
 		String balanceTxtStr = resources.getString(resources.getIdentifier("hu_ysdk_left_balance", "string", packageName))+balanceAmountStr;
 		builder = new SpannableStringBuilder(balanceTxtStr);
 		builder.setSpan(new ForegroundColorSpan(color), balanceTxtStr.indexOf(balanceAmountStr), balanceTxtStr.indexOf(balanceAmountStr)+balanceAmountStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvBalanceCount.setText(builder);
 
-		Button queryActionButton = (Button) layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
+		Button queryActionButton = layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
 		// Covered orders get a fixed label. Otherwise the button and the tip both show the
 		// converted shortfall.
 		if(left_balance <= 0) {
@@ -117,14 +117,13 @@ public class UiUtils {
 
 			Log.d(TAG,"=>showCheckBalance prefix:"+ notEnoughText + ", count:"+leftPriceStr+", content:"+buttonText);
 
-			TextView tvBalanceTip = (TextView) layout.findViewById(resources.getIdentifier("tv_left_balance_tip", "id", packageName));
+			TextView tvBalanceTip = layout.findViewById(resources.getIdentifier("tv_left_balance_tip", "id", packageName));
 			String tvBalanceTipText = resources.getString(resources.getIdentifier("hu_ysdk_balance_tip", "string", packageName))+leftPriceStr;
 			builder = new SpannableStringBuilder(tvBalanceTipText);
 			builder.setSpan(new ForegroundColorSpan(color),tvBalanceTipText.indexOf(leftPriceStr),tvBalanceTipText.indexOf(leftPriceStr)+leftPriceStr.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			tvBalanceTip.setText(builder);
 			queryActionButton.setText(buttonText);
 		}
-		final Dialog finalDialog = dialog;
 		queryActionButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,18 +139,18 @@ public class UiUtils {
 				}
 				// dismiss() does not fire the OnCancelListener, so moving on to payment never
 				// reports a cancellation.
-				finalDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		ImageView titleRightImageView = (ImageView)layout.findViewById(resources.getIdentifier("hu_title_img_right", "id", packageName));
+		ImageView titleRightImageView = layout.findViewById(resources.getIdentifier("hu_title_img_right", "id", packageName));
 		titleRightImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG,"=>showCheckBalance...cancel");
 				// cancel() runs the OnCancelListener, which reports the order's cpOrderId as
 				// cancelled and then closes the dialog.
-				finalDialog.cancel();
+				dialog.cancel();
 			}
 		});
 		// The layout was inflated with a null root, so its own root params are dropped.
@@ -193,7 +192,7 @@ public class UiUtils {
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View layout = inflater.inflate(resources.getIdentifier("hu_payment_close_dialog", "layout", packageName), null);
-		TextView tvNoticeClose = (TextView) layout.findViewById(resources.getIdentifier("hu_txt_payment_close_notice", "id", packageName));
+		TextView tvNoticeClose = layout.findViewById(resources.getIdentifier("hu_txt_payment_close_notice", "id", packageName));
 		String closeNoticePrefix = resources.getString(resources.getIdentifier("hu_ysdk_payment_close_str1", "string", packageName));
 		String destStr = resources.getString(resources.getIdentifier("hu_ysdk_payment_close_str2", "string", packageName));
 		String closeNoticeStr = closeNoticePrefix + destStr;
@@ -203,18 +202,17 @@ public class UiUtils {
 		builder.setSpan(redSpan, closeNoticeStr.indexOf(destStr), closeNoticeStr.indexOf(destStr)+destStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvNoticeClose.setText(builder);
 
-		Button btnDetermine = (Button) layout.findViewById(resources.getIdentifier("hu_btn_determine", "id", packageName));
-		final Dialog finalDialog = dialog;
+		Button btnDetermine = layout.findViewById(resources.getIdentifier("hu_btn_determine", "id", packageName));
 		btnDetermine.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Confirming closes through cancel(), which reports the order as cancelled through
 				// the listener below.
-				finalDialog.cancel();
+				dialog.cancel();
 			}
 		});
 
-		Button btnCancel = (Button) layout.findViewById(resources.getIdentifier("hu_btn_cancel", "id", packageName));
+		Button btnCancel = layout.findViewById(resources.getIdentifier("hu_btn_cancel", "id", packageName));
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -222,7 +220,7 @@ public class UiUtils {
 				// balance check off the UI thread.
 				CheckBalanceRunnable runnable = new CheckBalanceRunnable(activity,11);
 				ThreadUtils.getInstance().execute(runnable);
-				finalDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -259,7 +257,7 @@ public class UiUtils {
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View layout = inflater.inflate(resources.getIdentifier("hu_coins_refresh_dialog", "layout", packageName), null);
 		
-		TextView tvBalanceRefresh = (TextView) layout.findViewById(resources.getIdentifier("hu_txt_account_last_count", "id", packageName));
+		TextView tvBalanceRefresh = layout.findViewById(resources.getIdentifier("hu_txt_account_last_count", "id", packageName));
 		String balanceTxtStr = resources.getString(resources.getIdentifier("hu_ysdk_payment_account","string",packageName)) + balance;
 		SpannableStringBuilder builder = new SpannableStringBuilder(balanceTxtStr);
 
@@ -270,19 +268,18 @@ public class UiUtils {
 		builder.setSpan(redSpan, balanceTxtStr.indexOf(amountStr), balanceTxtStr.indexOf(amountStr)+amountStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvBalanceRefresh.setText(builder);
 		
-		ImageView imgViewClose = (ImageView) layout.findViewById(resources.getIdentifier("hu_img_close_dia", "id", packageName));
-		final Dialog finalDialog = dialog;
+		ImageView imgViewClose = layout.findViewById(resources.getIdentifier("hu_img_close_dia", "id", packageName));
 		imgViewClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The close prompt is shown before this dialog is dismissed. The flow only ends or
 				// resumes from that prompt.
 				UiUtils.showPayCloseDialog(activity,payBean);
-				finalDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
-		Button btnQuery = (Button) layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
+		Button btnQuery = layout.findViewById(resources.getIdentifier("hu_btn_query_action", "id", packageName));
 		btnQuery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -290,7 +287,7 @@ public class UiUtils {
 				// without a cancel report.
 				CheckBalanceRunnable runnable = new CheckBalanceRunnable(activity,11);
 				ThreadUtils.getInstance().execute(runnable);
-				finalDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
 		
